@@ -1,0 +1,169 @@
+package app.shell;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.jalmerex.MainApplication;
+
+import java.io.File;
+import java.util.Locale;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import m5.b_2;
+
+import res.BoolResources;
+
+import y5.d_2;
+
+/**
+ * Process-wide helper. The speech engine is rebuilt every time an activity is bound, so speak must
+ * not be called before the first setActivity.
+ */
+public final class SpeechHelper extends ActivityBoundModule {
+    private TextToSpeech tts;
+    public static final Companion companion = new Companion(null);
+    private static final SpeechHelper shared = new SpeechHelper();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final SpeechHelper getShared() {
+            return SpeechHelper.getShared();
+        }
+
+        /**
+         * When no application context is available, 0.5 is returned in place of the real density.
+         */
+        public final float getScreenDensity() {
+            DisplayMetrics displayMetrics;
+            MainApplication.Companion companion = MainApplication.Companion;
+            Context context = companion.getInstance();
+            Resources resources = context == null ? null : context.getResources();
+            if (resources == null || (displayMetrics = resources.getDisplayMetrics()) == null) {
+                return 0.5f;
+            }
+            return displayMetrics.density;
+        }
+
+        public final boolean isTablet() {
+            Resources resources;
+            MainApplication.Companion companion = MainApplication.Companion;
+            Context context = companion.getInstance();
+            if (context == null || (resources = context.getResources()) == null) {
+                return false;
+            }
+            return resources.getBoolean(BoolResources.isTablet);
+        }
+
+        public final void showToast(String text) {
+            MainApplication.Companion companion = MainApplication.Companion;
+            Context context = companion.getInstance();
+            Context applicationContext = context == null ? null : context.getApplicationContext();
+            if (applicationContext == null) {
+                return;
+            }
+            Toast.makeText(applicationContext, text, 0).show();
+        }
+
+        public final void placeholder() {
+        }
+
+        /**
+         * Returns the paths of up to 99 system fonts, newest first, each followed by '|'. Returns
+         * "" when the directory cannot be listed.
+         */
+        public final String listFontPaths() {
+            File[] listFiles = new File("/system/fonts").listFiles();
+            if (listFiles == null) {
+                return "";
+            }
+            if (listFiles.length > 1) {
+                b_2.a(listFiles, new LastModifiedComparator());
+            }
+            // Keep the list to 99 entries
+            if (listFiles.length > 99) {
+                // After the newest-first sort, the 99 most recent files are kept. For example, 120
+                // fonts become 99.
+                listFiles = (File[]) b_2.c(listFiles, listFiles.length - 99).toArray(new File[0]);
+            }
+            String str = "";
+            for (File file : listFiles) {
+                str = str + file.getAbsolutePath() + '|';
+            }
+            if (!d_2.e(str)) {
+                d_2.t(str, "|");
+            }
+            return str;
+        }
+
+        public final void noop() {
+        }
+
+        public final String getVersionName() {
+            // With these values the result is "v1.3.7-17".
+            return 'v' + "1.3.7" + '-' + 17;
+        }
+
+        public final boolean isAndroidQOrLater() {
+            return Build.VERSION.SDK_INT >= 29;
+        }
+
+        public final void rateApp() {
+            AppActions.companion.getInstance().rateApp();
+        }
+    }
+
+    /**
+     * Status -1 means the engine failed to start, and the engine is then left unconfigured.
+     * Otherwise it uses US English and a raised pitch.
+     */
+    private static final void onTtsInit(SpeechHelper speechHelper, String manufacturer, int status) {
+        if (status == -1) {
+            System.out.print("tts is not supported");
+            return;
+        }
+        TextToSpeech textToSpeech = speechHelper.tts;
+        textToSpeech.setLanguage(Locale.US);
+        TextToSpeech textToSpeech2 = speechHelper.tts;
+        textToSpeech2.setPitch(1.2f);
+        // Devices from this manufacturer, matched ignoring case, get a slower rate of 0.6 instead
+        // of 0.8.
+        if (d_2.d(manufacturer, "hmd global", true)) {
+            TextToSpeech textToSpeech3 = speechHelper.tts;
+            textToSpeech3.setSpeechRate(0.6f);
+            return;
+        }
+        TextToSpeech textToSpeech4 = speechHelper.tts;
+        textToSpeech4.setSpeechRate(0.8f);
+    }
+
+    public static final SpeechHelper getShared() {
+        return shared;
+    }
+
+    @Override // app.shell.ActivityBoundModule
+    public void setActivity(Activity activity) {
+        super.setActivity(activity);
+        String manufacturer = Build.MANUFACTURER;
+        final SpeechHelper helper = this;
+        this.tts = new TextToSpeech(activity, status -> onTtsInit(helper, manufacturer, status));
+    }
+
+    public final void speak(String text) {
+        TextToSpeech textToSpeech = this.tts;
+        // Queue mode 0 flushes anything still being spoken, so each call replaces the previous
+        // utterance.
+        textToSpeech.speak(text, 0, null, null);
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelladex.app.widget;
+
+import java.io.File;
+import java.util.Comparator;
+
+import comparisons.LongComparator;
+
+/**
+ * Comparator {@code ModifiedTimeComparator} for sorting files by last modified time, newest first
+ */
+public final class ModifiedTimeComparator implements Comparator {
+    //overriding compare method to compare two files based on their last modified time
+    @Override
+    public final int compare(Object first, Object second) {
+        // Arguments are swapped, so newer files sort before older ones.
+        return LongComparator.compare(((File) second).lastModified(), ((File) first).lastModified());
+    }
+}

@@ -1,0 +1,339 @@
+package com.pelladex.app.widget;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shell.BitmapRounder;
+
+import listeners.ItemClickListener;
+import listeners.RecyclerClickBinder;
+
+import res.DrawableResources;
+import res.IdResources;
+import res.LayoutResources;
+import res.StringResources;
+
+import widgets.ImageAdapter;
+import widgets.ImageItem;
+
+import core.UnitValue;
+
+import collections.ArraySorter;
+
+import functions.UnaryFunction;
+
+import runtime.DefaultCtorMarker;
+import runtime.LambdaBase;
+import runtime.ParamChecks;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ *  configuration activity for PhotoWidget app widget
+ */
+public final class PhotoWidgetConfigActivity extends Activity {
+    public static final Companion Companion = new Companion(null);
+    private ImageAdapter imageAdapter;
+    private int selectedPosition;
+    private SharedPreferences prefs;
+    private int appWidgetId = 0;
+    private ArrayList images = new ArrayList();
+    private String prefKey = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutResources.configLayout);
+        // Set to cancelled first so that leaving without confirming does not place the widget.
+        setResult(RESULT_CANCELED);
+
+        // initialize image adapter with images list and pass it to recycler view
+        imageAdapter = new ImageAdapter(images, this);
+        imageAdapter.setOnDeleteListener(new DeleteRequestHandler());
+        RecyclerView recyclerView = findViewById(IdResources.galleryRecycleView);
+        recyclerView.setAdapter(imageAdapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+        // bind click listener to recycler view items
+        RecyclerClickBinder.bind(recyclerView, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, View view) {
+                ParamChecks.checkNotNullParameter(view, "view");
+                PhotoWidgetConfigActivity.onImageSelected(PhotoWidgetConfigActivity.this, position);
+            }
+        });
+
+        // set click listeners for confirm button and text view
+        final PhotoWidgetConfigActivity activity = this;
+        Button confirmButton = findViewById(IdResources.confirmButton);
+        confirmButton.setOnClickListener(view -> onConfirmClicked(activity, view));
+        final TextView textView = findViewById(IdResources.toggleModeText);
+        textView.setOnClickListener(view -> onToggleModeClicked(activity, textView, view));
+
+        // retrieve app widget id from intent and store it in variable
+        Intent intent = getIntent();
+        // Falls back to 0 when the intent or its extras are missing.
+        appWidgetId = intent != null && intent.getExtras() != null ? intent.getExtras().getInt("appWidgetId", 0) : 0;
+
+        // build the preference key for this widget and open the shared preferences
+        prefKey = "ImageUri_" + appWidgetId;
+        SharedPreferences prefs = getSharedPreferences("widget", MODE_PRIVATE);
+        ParamChecks.checkNotNullExpressionValue(prefs, "getSharedPreferences(SHARED_PREFS, MODE_PRIVATE)");
+        this.prefs = prefs;
+        // load images from storage into the image adapter
+        loadImages();
+    }
+
+    /**
+     * Removes the file and its list entry; position must be a valid index into images or get
+     * throws.
+     */
+    private final void deleteImage(int position) {
+        //get path of image to be deleted
+        String path = ((ImageItem) images.get(position)).getPath();
+        //create a new File object with the path
+        File file = new File(path);
+        try {
+            //delete the file from the device
+            file.delete();
+        } catch (Exception e) {
+            //log error message
+            String localizedMessage = e.getLocalizedMessage();
+            Log.d("PhotoWidgetConfigActivity", localizedMessage == null ? e.toString() : localizedMessage);
+        }
+        //remove the image from the list of images
+        images.remove(position);
+
+        //check if there are any images left, if yes then select the first image
+        if (!images.isEmpty()) {
+            // Moves selection to the first remaining image, whichever one was deleted.
+            selectImage(0);
+        }
+        //notify the adapter that the list changed
+        ImageAdapter adapter = imageAdapter;
+        adapter.notifyDataSetChanged();
+    }
+
+    public static final void onDeleteRequested(PhotoWidgetConfigActivity activity, int position) {
+        activity.deleteImage(position);
+    }
+
+    private final void loadImages() {
+        SharedPreferences sharedPrefs = prefs;
+        if (sharedPrefs == null) {
+            ParamChecks.throwUninitialized("prefs");
+            sharedPrefs = null;
+        }
+        // The stored path is compared with each file's path to restore this widget's previous
+        // choice.
+        String checkUri = sharedPrefs.getString(prefKey, "");
+        File dir = getBaseContext().getDir("widget", MODE_PRIVATE);
+        ImageAdapter adapter = null;
+        File[] listFiles = dir.listFiles();
+        if (listFiles == null) {
+            // A null listing, as when the directory cannot be read, leaves the list empty.
+            return;
+        }
+        if (listFiles.length > 1) {
+            // Sorted newest first, so index 0 is the most recently modified file.
+            ArraySorter.sort(listFiles, new ModifiedTimeComparator());
+        }
+        selectedPosition = -1;
+        int length = listFiles.length;
+        for (int i = 0; i < length; i++) {
+            if (ParamChecks.areEqual(checkUri, listFiles[i].getPath())) {
+                selectedPosition = i;
+                ArrayList arrayList = images;
+                // Each item's id equals its index at load time and is not renumbered after a
+                // deletion.
+                int id = i;
+                String path = listFiles[i].getPath();
+                ParamChecks.checkNotNullExpressionValue(path, "listFiles[i].path");
+                arrayList.add(new ImageItem(id, path, true));
+            } else {
+                ArrayList arrayList2 = images;
+                int id2 = i;
+                String path2 = listFiles[i].getPath();
+                ParamChecks.checkNotNullExpressionValue(path2, "listFiles[i].path");
+                arrayList2.add(new ImageItem(id2, path2, false));
+            }
+        }
+        // With files but no stored match, the newest image becomes selected by default.
+        if (selectedPosition != -1 || (listFiles.length == 0)) {
+            //do nothing
+        } else {
+            // images are present but no previous selection
+            selectedPosition = 0;
+            ((ImageItem) images.get(0)).setSelected(true);
+        }
+        ImageAdapter adapter2 = imageAdapter;
+        if (adapter2 == null) {
+            ParamChecks.throwUninitialized("imageAdapter");
+        } else {
+            adapter = adapter2;
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public static final void onImageSelected(PhotoWidgetConfigActivity activity, int position) {
+        activity.selectImage(position);
+    }
+
+    private static final void onConfirmClicked(PhotoWidgetConfigActivity activity, View view) {
+        ParamChecks.checkNotNullParameter(activity, "this$0");
+        activity.applyWidgetImage();
+    }
+
+    private static final void onToggleModeClicked(PhotoWidgetConfigActivity activity, TextView textView, View view) {
+        ParamChecks.checkNotNullParameter(activity, "this$0");
+        ImageAdapter adapter = activity.imageAdapter;
+        ImageAdapter adapter2 = null;
+        if (adapter == null) {
+            ParamChecks.throwUninitialized("imageAdapter");
+            adapter = null;
+        }
+        ImageAdapter adapter3 = activity.imageAdapter;
+        if (adapter3 == null) {
+            ParamChecks.throwUninitialized("imageAdapter");
+            adapter3 = null;
+        }
+        // Flips the adapter's selection mode and updates the label to match the new mode.
+        adapter.setSelectionMode(!adapter3.isSelectionMode());
+        TextView textView2 = textView;
+        ImageAdapter adapter4 = activity.imageAdapter;
+        if (adapter4 == null) {
+            ParamChecks.throwUninitialized("imageAdapter");
+            adapter4 = null;
+        }
+        textView2.setText(adapter4.isSelectionMode() ? StringResources.selectModeLabel : StringResources.normalModeLabel);
+        ImageAdapter adapter5 = activity.imageAdapter;
+        if (adapter5 == null) {
+            ParamChecks.throwUninitialized("imageAdapter");
+        } else {
+            adapter2 = adapter5;
+        }
+        adapter2.notifyDataSetChanged();
+    }
+
+    private final void selectImage(int index) {
+        // Out-of-range indices are ignored, leaving the current selection unchanged.
+        if (index >= 0 && index < images.size()) {
+            selectedPosition = index;
+            int size = images.size();
+            for (int i = 0; i < size; i++) {
+                ((ImageItem) images.get(i)).setSelected(false);
+            }
+            ((ImageItem) images.get(index)).setSelected(true);
+            ImageAdapter adapter = null;
+            ImageAdapter adapter2 = imageAdapter;
+            if (adapter2 == null) {
+                ParamChecks.throwUninitialized("imageAdapter");
+            } else {
+                adapter = adapter2;
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Saves the chosen path, draws the rounded image into the widget, then finishes with
+     * RESULT_OK.
+     */
+    private final void applyWidgetImage() {
+        Bitmap decodeFile;
+        Bitmap decodeResource;
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        RemoteViews views = new RemoteViews(getPackageName(), LayoutResources.widgetLayout);
+        float scale = 1.0f;
+        Resources resources = getResources();
+        if (resources != null) {
+            DisplayMetrics metrics = resources.getDisplayMetrics();
+            if (metrics != null) {
+                scale = metrics.density;
+            }
+        }
+        // The cast applies before the multiply, so density 2.75 gives 2 * 16 = 32, not 44.
+        int radiusDp = (int) scale * 16;
+        if (selectedPosition >= 0 && selectedPosition < images.size()) {
+            String imagePath = ((ImageItem) images.get(selectedPosition)).getPath();
+            SharedPreferences sharedPrefs = prefs;
+            if (sharedPrefs == null) {
+                ParamChecks.throwUninitialized("prefs");
+                sharedPrefs = null;
+            }
+            SharedPreferences.Editor editor = sharedPrefs.edit();
+            if (editor != null) {
+                // The path is saved before decoding, so it is stored even if decodeFile returns
+                // null.
+                editor.putString(prefKey, imagePath);
+                editor.apply();
+            }
+            // valid selection, load the bitmap and update widget
+            Bitmap original = BitmapFactory.decodeFile(imagePath);
+            // If decoding fails the widget is not updated, yet the result is still RESULT_OK.
+            if (original != null) {
+                Bitmap rounded = BitmapRounder.INSTANCE.round(original, radiusDp);
+                views.setImageViewBitmap(IdResources.widgetImage, rounded);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
+            }
+        } else {
+            // no valid selection, load placeholder image and update widget
+            Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableResources.placeholder);
+            if (placeholder != null) {
+                Bitmap rounded2 = BitmapRounder.INSTANCE.round(placeholder, radiusDp);
+                views.setImageViewBitmap(IdResources.widgetImage, rounded2);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
+            }
+        }
+        // The widget id must be returned under this extra for the host to accept the
+        // configuration.
+        Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
+        ParamChecks.checkNotNullExpressionValue(resultValue, "Intent().putExtra(AppWid…PPWIDGET_ID, appWidgetId)");
+        setResult(RESULT_OK, resultValue);
+        finish();
+    }
+
+    public static final class Companion {
+        public Companion(DefaultCtorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    /**
+     * Receives the adapter's delete callback with the position as a Number and returns UnitValue.
+     */
+    private final class DeleteRequestHandler extends LambdaBase implements UnaryFunction {
+        @Override
+        public Object invoke(Object arg) {
+            deleteAt(((Number) arg).intValue());
+            return UnitValue.INSTANCE;
+        }
+
+        public final void deleteAt(int position) {
+            PhotoWidgetConfigActivity.onDeleteRequested(PhotoWidgetConfigActivity.this, position);
+        }
+
+        DeleteRequestHandler() {
+            // Arity 1, matching the single position argument.
+            super(1);
+        }
+    }
+}
