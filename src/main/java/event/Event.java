@@ -1,5 +1,7 @@
 package event;
 
+import com.google.android.datatransport.Priority;
+
 /**
  * An event holding an optional code, a payload and a priority.
  */

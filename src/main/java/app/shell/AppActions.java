@@ -1,6 +1,6 @@
 package app.shell;
 
-import a4.d_2;
+import com.google.android.gms.tasks.Task;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
 
 import com.jalmerex.MainApplication;
 
@@ -35,10 +36,11 @@ import java.io.OutputStream;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
 
-import res.StringResources;
+import com.jalmerex.R;
 
-import u4.b_2;
-import u4.c_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Process-wide actions (store, mail, sharing, saving images) run against whatever activity is
@@ -47,7 +49,7 @@ import u4.c_2;
  */
 public final class AppActions extends ActivityBoundModule {
     private String pendingImagePath;
-    public static final InstanceHolder companion = new InstanceHolder(null);
+    public static final InstanceHolder Companion = new InstanceHolder(null);
     private static final AppActions shared = new AppActions();
 
     public static final AppActions getShared() {
@@ -58,9 +60,9 @@ public final class AppActions extends ActivityBoundModule {
      * Only a successful review request carries review info, so the review flow is launched just in
      * that case.
      */
-    private static final void onReviewFlowComplete(c_2 manager, final Activity activity, d_2 task) {
-        if (task.f()) {
-            manager.b(activity, (b_2) task.c());
+    private static final void onReviewFlowComplete(ReviewManager manager, final Activity activity, Task task) {
+        if (task.isSuccessful()) {
+            manager.launchReviewFlow(activity, (ReviewInfo) task.getResult());
         }
     }
 
@@ -75,9 +77,9 @@ public final class AppActions extends ActivityBoundModule {
         }
         // The request completes asynchronously. The captured activity is the one bound when
         // rateApp was called, even if a different one is bound later.
-        final c_2 manager = u4.d_2.a(baseContext);
-        d_2 request = manager.a();
-        request.a(task -> onReviewFlowComplete(manager, activity, task));
+        final ReviewManager manager = ReviewManagerFactory.create(baseContext);
+        Task request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> onReviewFlowComplete(manager, activity, task));
     }
 
     /**
@@ -92,7 +94,7 @@ public final class AppActions extends ActivityBoundModule {
         if (activity == null) {
             return false;
         }
-        return androidx.core.content.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**
@@ -390,7 +392,7 @@ public final class AppActions extends ActivityBoundModule {
             String authority;
             // Fall back to the default authority when the resource is not reachable
             if (context == null || (resources = context.getResources()) == null
-                    || (authority = resources.getString(StringResources.fileProviderAuthority)) == null) {
+                    || (authority = resources.getString(R.string.fileProviderAuthority)) == null) {
                 authority = "com.example.app.fileprovider";
             }
             Uri uri = FileProvider.getUriForFile(activity, authority, file);

@@ -3,13 +3,13 @@ package app.shell;
 import android.app.Activity;
 import android.util.Log;
 
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import collections.CollectionsKt;
-import collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -18,25 +18,25 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.jalmerex.jni.IABModuleJni;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import random.Random;
+import kotlin.random.Random;
 
-import ranges.CharRange;
-import ranges.IntRange;
+import kotlin.ranges.CharRange;
+import kotlin.ranges.IntRange;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * IAB module - handles Google Play Billing (JNI bridge layer).
@@ -254,7 +254,7 @@ public final class BillingPlatform extends ActivityBoundModule {
 
     /**
      * Build purchase summary string for JNI/native layer.
-     * Each entry: "itemId;one-time offer value;product details e();product details a();purchased flag (1/0)|"
+     * Each entry: "itemId;formatted one-time price;title;description;purchased flag (1/0)|"
      */
     public final String buildPurchaseSummary() {
         String _summary = "";
@@ -274,7 +274,7 @@ public final class BillingPlatform extends ActivityBoundModule {
                     ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
                     String offerValue = "";
                     if (offer != null) {
-                        String rawValue = offer.a();
+                        String rawValue = offer.getFormattedPrice();
                         String resolved = rawValue;
                         if (rawValue == null) {
                             resolved = "";
@@ -282,7 +282,7 @@ public final class BillingPlatform extends ActivityBoundModule {
                         }
                         offerValue = resolved;
                     }
-                    _summary = _summary + item.getItemId() + ';' + offerValue + ';' + product.e() + ';' + product.a() + ';' + purchased + '|';
+                    _summary = _summary + item.getItemId() + ';' + offerValue + ';' + product.getTitle() + ';' + product.getDescription() + ';' + purchased + '|';
 
                 }
             }
@@ -308,61 +308,61 @@ public final class BillingPlatform extends ActivityBoundModule {
             String value = store.getStore().get(sku);
 
             String key = sku + "-" + "Vela_Yes" + "|" + this.randomToken(itemId);
-            if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)){
+            if (value != null && StringsKt.contains(value, "Vela_Yes", false)){
                 return key;
             }
             else {
                 store = ProductStore.shared;
                 value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_ALL.getSku());
-                if (value != null && StringsKt.contains$default(value, "Vela_Yes",false, 2, null)){
+                if (value != null && StringsKt.contains(value, "Vela_Yes", false)){
                     return key;
                 }
                 else if (item == PurchaseItem.ITEM_UNLOCK_ALL) {
                     store = ProductStore.shared;
                     value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_BRUSHES.getSku());
-                    if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)){
+                    if (value != null && StringsKt.contains(value, "Vela_Yes", false)){
                         store = ProductStore.shared;
                         value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_TOOLS.getSku());
-                        if (value != null && StringsKt.contains$default(value, "Vela_Yes", false , 2, null)){
+                        if (value != null && StringsKt.contains(value, "Vela_Yes", false)){
                             store = ProductStore.shared;
                             value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_0.getSku());
-                            if (value != null && StringsKt.contains$default(value, "Vela_Yes", false, 2, null)) {
+                            if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                 store = ProductStore.shared;
                                 value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_1.getSku());
-                                if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                     store = ProductStore.shared;
                                     value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_2.getSku());
-                                    if (value != null && StringsKt.contains$default(value, "Vela_Yes", false, 2, null)) {
+                                    if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                         store = ProductStore.shared;
                                         value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_3.getSku());
-                                        if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                        if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                             store = ProductStore.shared;
                                             value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_4.getSku());
-                                            if (value != null && StringsKt.contains$default(value, "Vela_Yes",false, 2, null)) {
+                                            if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                 store = ProductStore.shared;
                                                 value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_5.getSku());
-                                                if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                                if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                     store = ProductStore.shared;
                                                     value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_6.getSku());
-                                                    if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                                    if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                         store = ProductStore.shared;
                                                         value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_7.getSku());
-                                                        if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                                        if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                             store = ProductStore.shared;
                                                             value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_8.getSku());
-                                                            if (value != null && StringsKt.contains$default(value, "Vela_Yes",false, 2, null)) {
+                                                            if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                                 store = ProductStore.shared;
                                                                 value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_9.getSku());
-                                                                if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                                                if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                                     store = ProductStore.shared;
                                                                     value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_10.getSku());
-                                                                    if (value != null && StringsKt.contains$default(value, "Vela_Yes",false,2, null)) {
+                                                                    if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                                         store = ProductStore.shared;
                                                                         value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_11.getSku());
-                                                                        if (value != null && StringsKt.contains$default(value, "Vela_Yes", false, 2, null)) {
+                                                                        if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                                             store = ProductStore.shared;
                                                                             value = store.getStore().get(PurchaseItem.ITEM_UNLOCK_SUBJECT_12.getSku());
-                                                                            if (value != null && StringsKt.contains$default(value, "Vela_Yes", false,2, null)) {
+                                                                            if (value != null && StringsKt.contains(value, "Vela_Yes", false)) {
                                                                                 return key;
                                                                             }
 
@@ -563,7 +563,7 @@ public final class BillingPlatform extends ActivityBoundModule {
             characters.add(((Character) chars.get(((Number) iterator.next()).intValue())).charValue());
         }
 
-        return CollectionsKt.joinToString$default(characters, "", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(characters, "", "", "", -1, "...", null);
     }
 
     /**
@@ -648,7 +648,7 @@ public final class BillingPlatform extends ActivityBoundModule {
     private static final void notifyPurchasedSkusOnUi(ArrayList skuList) {
         Intrinsics.checkNotNullParameter(skuList, "$skuList");
         if (skuList.size() > 1) {
-            String joined = CollectionsKt.joinToString$default(skuList, "|", null, null,0,null,null,62, null);
+            String joined = CollectionsKt.joinToString(skuList, "|", "", "", -1, "...", null);
             IABModuleJni.iapHandleMultiPurchases(joined);
 
         } else {
@@ -664,7 +664,7 @@ public final class BillingPlatform extends ActivityBoundModule {
     private static final void notifyOwnedSkusOnUi(ArrayList skuList) {
         Intrinsics.checkNotNullParameter(skuList, "$skuList");
         if (skuList.size() > 1) {
-            String joined = CollectionsKt.joinToString$default(skuList, "|", null, null,0,null,null,62, null);
+            String joined = CollectionsKt.joinToString(skuList, "|", "", "", -1, "...", null);
             IABModuleJni.iapHandleMultiPurchases(joined);
 
         } else {

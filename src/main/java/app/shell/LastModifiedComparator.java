@@ -3,13 +3,13 @@ package app.shell;
 import java.io.File;
 import java.util.Comparator;
 
-import n5.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Orders files newest first
 public final class LastModifiedComparator implements Comparator<File> {
     @Override // java.util.Comparator
     public final int compare(File file, File file2) {
         // The arguments are swapped so that later modification times sort first.
-        return a_2.a(file2.lastModified(), file.lastModified());
+        return Intrinsics.compare(file2.lastModified(), file.lastModified());
     }
 }

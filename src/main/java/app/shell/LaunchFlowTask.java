@@ -2,19 +2,19 @@ package app.shell;
 
 import android.app.Activity;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launches the billing flow for a product on the UI thread, retrying up to 3 times.

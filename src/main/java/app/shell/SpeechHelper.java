@@ -15,11 +15,11 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import m5.b_2;
+import kotlin.collections.ArraysKt;
 
-import res.BoolResources;
+import com.jalmerex.R;
 
-import y5.d_2;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide helper. The speech engine is rebuilt every time an activity is bound, so speak must
@@ -27,7 +27,7 @@ import y5.d_2;
  */
 public final class SpeechHelper extends ActivityBoundModule {
     private TextToSpeech tts;
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
     private static final SpeechHelper shared = new SpeechHelper();
 
     public static final class Companion {
@@ -63,7 +63,7 @@ public final class SpeechHelper extends ActivityBoundModule {
             if (context == null || (resources = context.getResources()) == null) {
                 return false;
             }
-            return resources.getBoolean(BoolResources.isTablet);
+            return resources.getBoolean(R.bool.isTablet);
         }
 
         public final void showToast(String text) {
@@ -89,20 +89,20 @@ public final class SpeechHelper extends ActivityBoundModule {
                 return "";
             }
             if (listFiles.length > 1) {
-                b_2.a(listFiles, new LastModifiedComparator());
+                ArraysKt.sortWith(listFiles, new LastModifiedComparator());
             }
             // Keep the list to 99 entries
             if (listFiles.length > 99) {
                 // After the newest-first sort, the 99 most recent files are kept. For example, 120
                 // fonts become 99.
-                listFiles = (File[]) b_2.c(listFiles, listFiles.length - 99).toArray(new File[0]);
+                listFiles = (File[]) ArraysKt.dropLast(listFiles, listFiles.length - 99).toArray(new File[0]);
             }
             String str = "";
             for (File file : listFiles) {
                 str = str + file.getAbsolutePath() + '|';
             }
-            if (!d_2.e(str)) {
-                d_2.t(str, "|");
+            if (!StringsKt.isBlank(str)) {
+                StringsKt.removeSuffix(str, "|");
             }
             return str;
         }
@@ -120,7 +120,7 @@ public final class SpeechHelper extends ActivityBoundModule {
         }
 
         public final void rateApp() {
-            AppActions.companion.getInstance().rateApp();
+            AppActions.Companion.getInstance().rateApp();
         }
     }
 
@@ -139,7 +139,7 @@ public final class SpeechHelper extends ActivityBoundModule {
         textToSpeech2.setPitch(1.2f);
         // Devices from this manufacturer, matched ignoring case, get a slower rate of 0.6 instead
         // of 0.8.
-        if (d_2.d(manufacturer, "hmd global", true)) {
+        if (StringsKt.equals(manufacturer, "hmd global", true)) {
             TextToSpeech textToSpeech3 = speechHelper.tts;
             textToSpeech3.setSpeechRate(0.6f);
             return;

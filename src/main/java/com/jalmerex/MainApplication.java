@@ -3,7 +3,7 @@ package com.jalmerex;
 import android.app.Activity;
 import android.app.Application;
 
-import runtime.DefaultCtorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Keeps the running Application in a static field so code without a Context can reach it through
@@ -30,7 +30,7 @@ public final class MainApplication extends Application {
     }
 
     public static final class Companion {
-        public Companion(DefaultCtorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -9,11 +9,11 @@ import app.shell.SpeechHelper;
 public class UIHelperJni {
 
     static String getAppVersion() {
-        return SpeechHelper.Companion.getAppVersion();
+        return SpeechHelper.Companion.getVersionName();
     }
 
     static String getAllFontNames() {
-        return SpeechHelper.Companion.getAllFontNames();
+        return SpeechHelper.Companion.listFontPaths();
     }
 
     static boolean isTablet() {
@@ -21,21 +21,21 @@ public class UIHelperJni {
     }
 
     static float getDeviceScale() {
-        return SpeechHelper.Companion.getDeviceScale();
+        return SpeechHelper.Companion.getScreenDensity();
     }
 
     static void speakText(String text) {
         // Goes through getInstance, unlike the other methods, which call companion methods
         // directly.
-        SpeechHelper.Companion.getInstance().speak(text);
+        SpeechHelper.Companion.getShared().speak(text);
     }
 
     static void unlockInput() {
-        SpeechHelper.Companion.unlockInput();
+        SpeechHelper.Companion.placeholder();
     }
 
     static void lockInput() {
-        SpeechHelper.Companion.lockInput();
+        SpeechHelper.Companion.noop();
     }
 
     static void showToast(String message) {
@@ -43,10 +43,10 @@ public class UIHelperJni {
     }
 
     static void askForReview() {
-        SpeechHelper.Companion.askForReview();
+        SpeechHelper.Companion.rateApp();
     }
 
     static boolean hasForceTouchCapability() {
-        return SpeechHelper.Companion.hasForceTouchCapability();
+        return SpeechHelper.Companion.isAndroidQOrLater();
     }
 }

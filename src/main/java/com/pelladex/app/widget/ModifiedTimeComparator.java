@@ -3,7 +3,7 @@ package com.pelladex.app.widget;
 import java.io.File;
 import java.util.Comparator;
 
-import comparisons.LongComparator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Comparator {@code ModifiedTimeComparator} for sorting files by last modified time, newest first
@@ -13,6 +13,6 @@ public final class ModifiedTimeComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Arguments are swapped, so newer files sort before older ones.
-        return LongComparator.compare(((File) second).lastModified(), ((File) first).lastModified());
+        return Intrinsics.compare(((File) second).lastModified(), ((File) first).lastModified());
     }
 }

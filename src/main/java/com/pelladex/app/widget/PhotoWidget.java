@@ -6,7 +6,7 @@ import android.content.Context;
 
 import widgets.WidgetUpdater;
 
-import runtime.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each widget is drawn by WidgetUpdater; onEnabled and onDisabled only check their argument.
@@ -16,9 +16,9 @@ public final class PhotoWidget extends AppWidgetProvider {
     @Override
     // override onUpdate method to update widget views
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        ParamChecks.checkNotNullParameter(context, "context");
-        ParamChecks.checkNotNullParameter(appWidgetManager, "appWidgetManager");
-        ParamChecks.checkNotNullParameter(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         // iterate over each widget instance and update its views
         for (int id : appWidgetIds) {
             // Every id is updated separately, so an empty array updates nothing.
@@ -29,12 +29,12 @@ public final class PhotoWidget extends AppWidgetProvider {
     @Override
     // called when the first widget instance is created
     public void onEnabled(Context context) {
-        ParamChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override
     // called when the last widget instance is removed
     public void onDisabled(Context context) {
-        ParamChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }

@@ -23,23 +23,20 @@ import app.shell.BitmapRounder;
 import listeners.ItemClickListener;
 import listeners.RecyclerClickBinder;
 
-import res.DrawableResources;
-import res.IdResources;
-import res.LayoutResources;
-import res.StringResources;
+import com.jalmerex.R;
 
 import widgets.ImageAdapter;
 import widgets.ImageItem;
 
-import core.UnitValue;
+import kotlin.Unit;
 
-import collections.ArraySorter;
+import kotlin.collections.ArraysKt;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import runtime.DefaultCtorMarker;
-import runtime.LambdaBase;
-import runtime.ParamChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,30 +56,30 @@ public final class PhotoWidgetConfigActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutResources.configLayout);
+        setContentView(R.layout.config_layout);
         // Set to cancelled first so that leaving without confirming does not place the widget.
         setResult(RESULT_CANCELED);
 
         // initialize image adapter with images list and pass it to recycler view
         imageAdapter = new ImageAdapter(images, this);
         imageAdapter.setOnDeleteListener(new DeleteRequestHandler());
-        RecyclerView recyclerView = findViewById(IdResources.galleryRecycleView);
+        RecyclerView recyclerView = findViewById(R.id.galleryRecycleView);
         recyclerView.setAdapter(imageAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // bind click listener to recycler view items
         RecyclerClickBinder.bind(recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
-                ParamChecks.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(view, "view");
                 PhotoWidgetConfigActivity.onImageSelected(PhotoWidgetConfigActivity.this, position);
             }
         });
 
         // set click listeners for confirm button and text view
         final PhotoWidgetConfigActivity activity = this;
-        Button confirmButton = findViewById(IdResources.confirmButton);
+        Button confirmButton = findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(view -> onConfirmClicked(activity, view));
-        final TextView textView = findViewById(IdResources.toggleModeText);
+        final TextView textView = findViewById(R.id.toggleModeText);
         textView.setOnClickListener(view -> onToggleModeClicked(activity, textView, view));
 
         // retrieve app widget id from intent and store it in variable
@@ -93,7 +90,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
         // build the preference key for this widget and open the shared preferences
         prefKey = "ImageUri_" + appWidgetId;
         SharedPreferences prefs = getSharedPreferences("widget", MODE_PRIVATE);
-        ParamChecks.checkNotNullExpressionValue(prefs, "getSharedPreferences(SHARED_PREFS, MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(prefs, "getSharedPreferences(SHARED_PREFS, MODE_PRIVATE)");
         this.prefs = prefs;
         // load images from storage into the image adapter
         loadImages();
@@ -136,7 +133,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
     private final void loadImages() {
         SharedPreferences sharedPrefs = prefs;
         if (sharedPrefs == null) {
-            ParamChecks.throwUninitialized("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             sharedPrefs = null;
         }
         // The stored path is compared with each file's path to restore this widget's previous
@@ -151,25 +148,25 @@ public final class PhotoWidgetConfigActivity extends Activity {
         }
         if (listFiles.length > 1) {
             // Sorted newest first, so index 0 is the most recently modified file.
-            ArraySorter.sort(listFiles, new ModifiedTimeComparator());
+            ArraysKt.sortWith(listFiles, new ModifiedTimeComparator());
         }
         selectedPosition = -1;
         int length = listFiles.length;
         for (int i = 0; i < length; i++) {
-            if (ParamChecks.areEqual(checkUri, listFiles[i].getPath())) {
+            if (Intrinsics.areEqual(checkUri, listFiles[i].getPath())) {
                 selectedPosition = i;
                 ArrayList arrayList = images;
                 // Each item's id equals its index at load time and is not renumbered after a
                 // deletion.
                 int id = i;
                 String path = listFiles[i].getPath();
-                ParamChecks.checkNotNullExpressionValue(path, "listFiles[i].path");
+                Intrinsics.checkNotNullExpressionValue(path, "listFiles[i].path");
                 arrayList.add(new ImageItem(id, path, true));
             } else {
                 ArrayList arrayList2 = images;
                 int id2 = i;
                 String path2 = listFiles[i].getPath();
-                ParamChecks.checkNotNullExpressionValue(path2, "listFiles[i].path");
+                Intrinsics.checkNotNullExpressionValue(path2, "listFiles[i].path");
                 arrayList2.add(new ImageItem(id2, path2, false));
             }
         }
@@ -183,7 +180,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
         }
         ImageAdapter adapter2 = imageAdapter;
         if (adapter2 == null) {
-            ParamChecks.throwUninitialized("imageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
         } else {
             adapter = adapter2;
         }
@@ -195,21 +192,21 @@ public final class PhotoWidgetConfigActivity extends Activity {
     }
 
     private static final void onConfirmClicked(PhotoWidgetConfigActivity activity, View view) {
-        ParamChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.applyWidgetImage();
     }
 
     private static final void onToggleModeClicked(PhotoWidgetConfigActivity activity, TextView textView, View view) {
-        ParamChecks.checkNotNullParameter(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ImageAdapter adapter = activity.imageAdapter;
         ImageAdapter adapter2 = null;
         if (adapter == null) {
-            ParamChecks.throwUninitialized("imageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
             adapter = null;
         }
         ImageAdapter adapter3 = activity.imageAdapter;
         if (adapter3 == null) {
-            ParamChecks.throwUninitialized("imageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
             adapter3 = null;
         }
         // Flips the adapter's selection mode and updates the label to match the new mode.
@@ -217,13 +214,13 @@ public final class PhotoWidgetConfigActivity extends Activity {
         TextView textView2 = textView;
         ImageAdapter adapter4 = activity.imageAdapter;
         if (adapter4 == null) {
-            ParamChecks.throwUninitialized("imageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
             adapter4 = null;
         }
-        textView2.setText(adapter4.isSelectionMode() ? StringResources.selectModeLabel : StringResources.normalModeLabel);
+        textView2.setText(adapter4.isSelectionMode() ? R.string.selectModeLabel : R.string.normalModeLabel);
         ImageAdapter adapter5 = activity.imageAdapter;
         if (adapter5 == null) {
-            ParamChecks.throwUninitialized("imageAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
         } else {
             adapter2 = adapter5;
         }
@@ -242,7 +239,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
             ImageAdapter adapter = null;
             ImageAdapter adapter2 = imageAdapter;
             if (adapter2 == null) {
-                ParamChecks.throwUninitialized("imageAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
             } else {
                 adapter = adapter2;
             }
@@ -258,7 +255,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
         Bitmap decodeFile;
         Bitmap decodeResource;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        RemoteViews views = new RemoteViews(getPackageName(), LayoutResources.widgetLayout);
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
         float scale = 1.0f;
         Resources resources = getResources();
         if (resources != null) {
@@ -273,7 +270,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
             String imagePath = ((ImageItem) images.get(selectedPosition)).getPath();
             SharedPreferences sharedPrefs = prefs;
             if (sharedPrefs == null) {
-                ParamChecks.throwUninitialized("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 sharedPrefs = null;
             }
             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -288,28 +285,28 @@ public final class PhotoWidgetConfigActivity extends Activity {
             // If decoding fails the widget is not updated, yet the result is still RESULT_OK.
             if (original != null) {
                 Bitmap rounded = BitmapRounder.INSTANCE.round(original, radiusDp);
-                views.setImageViewBitmap(IdResources.widgetImage, rounded);
+                views.setImageViewBitmap(R.id.widgetImage, rounded);
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         } else {
             // no valid selection, load placeholder image and update widget
-            Bitmap placeholder = BitmapFactory.decodeResource(getResources(), DrawableResources.placeholder);
+            Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
             if (placeholder != null) {
                 Bitmap rounded2 = BitmapRounder.INSTANCE.round(placeholder, radiusDp);
-                views.setImageViewBitmap(IdResources.widgetImage, rounded2);
+                views.setImageViewBitmap(R.id.widgetImage, rounded2);
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
         // The widget id must be returned under this extra for the host to accept the
         // configuration.
         Intent resultValue = new Intent().putExtra("appWidgetId", appWidgetId);
-        ParamChecks.checkNotNullExpressionValue(resultValue, "Intent().putExtra(AppWid…PPWIDGET_ID, appWidgetId)");
+        Intrinsics.checkNotNullExpressionValue(resultValue, "Intent().putExtra(AppWid…PPWIDGET_ID, appWidgetId)");
         setResult(RESULT_OK, resultValue);
         finish();
     }
 
     public static final class Companion {
-        public Companion(DefaultCtorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -318,13 +315,13 @@ public final class PhotoWidgetConfigActivity extends Activity {
     }
 
     /**
-     * Receives the adapter's delete callback with the position as a Number and returns UnitValue.
+     * Receives the adapter's delete callback with the position as a Number and returns Unit.
      */
-    private final class DeleteRequestHandler extends LambdaBase implements UnaryFunction {
+    private final class DeleteRequestHandler extends Lambda implements Function1 {
         @Override
         public Object invoke(Object arg) {
             deleteAt(((Number) arg).intValue());
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final void deleteAt(int position) {
