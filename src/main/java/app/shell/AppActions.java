@@ -238,7 +238,7 @@ public final class AppActions extends ActivityBoundModule {
             if (contentResolver != null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);
-                contentValues.put("mime_type", "image/jpg");
+                contentValues.put("mime_type", "image/jpeg");
                 contentValues.put("relative_path", Environment.DIRECTORY_PICTURES);
                 Uri insert = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // If the insert or the open fails, the stream stays null and the loop below reads

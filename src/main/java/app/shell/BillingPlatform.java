@@ -254,7 +254,8 @@ public final class BillingPlatform extends ActivityBoundModule {
 
     /**
      * Build purchase summary string for JNI/native layer.
-     * Each entry: "itemId;formatted one-time price;title;description;purchased flag (1/0)|"
+     * Each entry: "itemId;formatted one-time price;title;description;purchased flag (1/0)"; the
+     * entries are joined by '|'.
      */
     public final String buildPurchaseSummary() {
         String _summary = "";
@@ -288,7 +289,7 @@ public final class BillingPlatform extends ActivityBoundModule {
             }
         }
         if (_summary.length() > 0) {
-            StringsKt.removeSuffix(_summary,"|");
+            _summary = StringsKt.removeSuffix(_summary,"|");
 
         }
         return (String)_summary;
@@ -540,7 +541,7 @@ public final class BillingPlatform extends ActivityBoundModule {
     private final void grantProduct(PurchaseItem _item) {
         String value = randomToken(3) + "Vela_Yes" + randomToken(3);
         ProductStore.Companion store = ProductStore.shared;
-        store.getStore().put(value,_item.getSku());
+        store.getStore().put(_item.getSku(), value);
 
     }
 

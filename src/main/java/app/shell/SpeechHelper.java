@@ -80,7 +80,7 @@ public final class SpeechHelper extends ActivityBoundModule {
         }
 
         /**
-         * Returns the paths of up to 99 system fonts, newest first, each followed by '|'. Returns
+         * Returns the paths of up to 99 system fonts, newest first, separated by '|'. Returns
          * "" when the directory cannot be listed.
          */
         public final String listFontPaths() {
@@ -102,7 +102,7 @@ public final class SpeechHelper extends ActivityBoundModule {
                 str = str + file.getAbsolutePath() + '|';
             }
             if (!StringsKt.isBlank(str)) {
-                StringsKt.removeSuffix(str, "|");
+                str = StringsKt.removeSuffix(str, "|");
             }
             return str;
         }

@@ -264,8 +264,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
                 scale = metrics.density;
             }
         }
-        // The cast applies before the multiply, so density 2.75 gives 2 * 16 = 32, not 44.
-        int radiusDp = (int) scale * 16;
+        int radiusDp = (int) (scale * 16);
         if (selectedPosition >= 0 && selectedPosition < images.size()) {
             String imagePath = ((ImageItem) images.get(selectedPosition)).getPath();
             SharedPreferences sharedPrefs = prefs;
