@@ -8,7 +8,6 @@ import java.util.TreeSet;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(IABModuleJni.class)
 public class ShadowIABModuleJni {
@@ -36,10 +35,5 @@ public class ShadowIABModuleJni {
     @Implementation
     protected static void iapResetSubjects() {
         owned.removeIf(id -> id >= 10 && id <= 22);
-    }
-
-    @Resetter
-    public static void reset() {
-        owned.clear();
     }
 }
