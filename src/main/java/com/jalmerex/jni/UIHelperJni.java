@@ -3,7 +3,7 @@ package com.jalmerex.jni;
 import app.shell.SpeechHelper;
 
 /**
- * Static bridge methods forwarding to SpeechHelper; only speakText goes through getInstance, the
+ * Static bridge methods forwarding to SpeechHelper; only speakText goes through getShared, the
  * rest call the companion directly.
  */
 public class UIHelperJni {
@@ -25,7 +25,7 @@ public class UIHelperJni {
     }
 
     static void speakText(String text) {
-        // Goes through getInstance, unlike the other methods, which call companion methods
+        // Goes through getShared, unlike the other methods, which call companion methods
         // directly.
         SpeechHelper.Companion.getShared().speak(text);
     }
