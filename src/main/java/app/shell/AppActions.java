@@ -123,7 +123,11 @@ public final class AppActions extends ActivityBoundModule {
             Activity activity2 = getActivity();
             if (activity2 != null) {
                 Uri parse2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-                activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                try {
+                    activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                } catch (ActivityNotFoundException noApp) {
+                    // No app on the device can open the link either, so nothing opens.
+                }
             }
         }
     }
@@ -149,7 +153,11 @@ public final class AppActions extends ActivityBoundModule {
             Activity activity2 = getActivity();
             if (activity2 != null) {
                 Uri parse2 = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
-                activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                try {
+                    activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                } catch (ActivityNotFoundException noApp) {
+                    // No app on the device can open the link either, so nothing opens.
+                }
             }
         }
     }
@@ -197,7 +205,11 @@ public final class AppActions extends ActivityBoundModule {
             Activity activity2 = getActivity();
             if (activity2 != null) {
                 Uri parse2 = Uri.parse("https://play.google.com/store/apps/dev?id=1111111111111111111");
-                activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                try {
+                    activity2.startActivity(new Intent("android.intent.action.VIEW", parse2));
+                } catch (ActivityNotFoundException noApp) {
+                    // No app on the device can open the link either, so nothing opens.
+                }
             }
         }
     }
@@ -216,7 +228,11 @@ public final class AppActions extends ActivityBoundModule {
             if (activity2 == null) {
                 return;
             }
-            activity2.startActivity(new Intent("android.intent.action.VIEW", parse));
+            try {
+                activity2.startActivity(new Intent("android.intent.action.VIEW", parse));
+            } catch (ActivityNotFoundException noApp) {
+                // No app on the device can open the link either, so nothing opens.
+            }
         }
     }
 
@@ -405,7 +421,7 @@ public final class AppActions extends ActivityBoundModule {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 

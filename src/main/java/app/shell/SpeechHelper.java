@@ -157,6 +157,9 @@ public final class SpeechHelper extends ActivityBoundModule {
         super.setActivity(activity);
         String manufacturer = Build.MANUFACTURER;
         final SpeechHelper helper = this;
+        if (this.tts != null) {
+            this.tts.shutdown();
+        }
         this.tts = new TextToSpeech(activity, status -> onTtsInit(helper, manufacturer, status));
     }
 
