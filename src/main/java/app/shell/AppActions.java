@@ -101,11 +101,11 @@ public final class AppActions extends ActivityBoundModule {
      * Chooses which sibling app's listing to open: 2 and 3 pick particular packages, and any other
      * value falls back to the first one.
      */
-    public final void openStoreListing(int i) {
+    public final void openStoreListing(int appId) {
         String packageName = "com.example.app.animal";
-        if (i == 2) {
+        if (appId == 2) {
             packageName = "com.example.app.girl";
-        } else if (i == 3) {
+        } else if (appId == 3) {
             packageName = "com.example.app.christmas";
         }
         Uri parse = Uri.parse("market://details?id=" + packageName);

@@ -258,7 +258,7 @@ public final class BillingPlatform extends ActivityBoundModule {
      * entries are joined by '|'.
      */
     public final String buildPurchaseSummary() {
-        String _summary = "";
+        String summary = "";
 
 
         Iterable details = this.productDetails;
@@ -283,16 +283,16 @@ public final class BillingPlatform extends ActivityBoundModule {
                         }
                         offerValue = resolved;
                     }
-                    _summary = _summary + item.getItemId() + ';' + offerValue + ';' + product.getTitle() + ';' + product.getDescription() + ';' + purchased + '|';
+                    summary = summary + item.getItemId() + ';' + offerValue + ';' + product.getTitle() + ';' + product.getDescription() + ';' + purchased + '|';
 
                 }
             }
         }
-        if (_summary.length() > 0) {
-            _summary = StringsKt.removeSuffix(_summary,"|");
+        if (summary.length() > 0) {
+            summary = StringsKt.removeSuffix(summary,"|");
 
         }
-        return (String)_summary;
+        return summary;
     }
 
     /**

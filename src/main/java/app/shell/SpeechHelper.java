@@ -76,7 +76,7 @@ public final class SpeechHelper extends ActivityBoundModule {
             Toast.makeText(applicationContext, text, 0).show();
         }
 
-        public final void placeholder() {
+        public final void unlockInput() {
         }
 
         /**
@@ -107,7 +107,7 @@ public final class SpeechHelper extends ActivityBoundModule {
             return str;
         }
 
-        public final void noop() {
+        public final void lockInput() {
         }
 
         public final String getVersionName() {

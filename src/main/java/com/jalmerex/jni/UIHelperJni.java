@@ -31,11 +31,11 @@ public class UIHelperJni {
     }
 
     static void unlockInput() {
-        SpeechHelper.Companion.placeholder();
+        SpeechHelper.Companion.unlockInput();
     }
 
     static void lockInput() {
-        SpeechHelper.Companion.noop();
+        SpeechHelper.Companion.lockInput();
     }
 
     static void showToast(String message) {

@@ -264,7 +264,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
                 scale = metrics.density;
             }
         }
-        int radiusDp = (int) (scale * 16);
+        int radiusPx = (int) (scale * 16);
         if (selectedPosition >= 0 && selectedPosition < images.size()) {
             String imagePath = ((ImageItem) images.get(selectedPosition)).getPath();
             SharedPreferences sharedPrefs = prefs;
@@ -283,7 +283,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
             Bitmap original = BitmapFactory.decodeFile(imagePath);
             // If decoding fails the widget is not updated, yet the result is still RESULT_OK.
             if (original != null) {
-                Bitmap rounded = BitmapRounder.INSTANCE.round(original, radiusDp);
+                Bitmap rounded = BitmapRounder.INSTANCE.round(original, radiusPx);
                 views.setImageViewBitmap(R.id.widgetImage, rounded);
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }
@@ -291,7 +291,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
             // no valid selection, load placeholder image and update widget
             Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
             if (placeholder != null) {
-                Bitmap rounded2 = BitmapRounder.INSTANCE.round(placeholder, radiusDp);
+                Bitmap rounded2 = BitmapRounder.INSTANCE.round(placeholder, radiusPx);
                 views.setImageViewBitmap(R.id.widgetImage, rounded2);
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             }
