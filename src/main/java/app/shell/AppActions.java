@@ -87,14 +87,14 @@ public final class AppActions extends ActivityBoundModule {
      * it is reported as granted.
      */
     public final boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
         Activity activity = getActivity();
         if (activity == null) {
             return false;
         }
-        return ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -110,8 +110,7 @@ public final class AppActions extends ActivityBoundModule {
         }
         Uri parse = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        // NO_HISTORY | MULTIPLE_TASK | NEW_DOCUMENT
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         // The market: scheme needs a store app to be installed. Without one, the https store page
         // is opened in a browser instead.
         try {
@@ -143,7 +142,7 @@ public final class AppActions extends ActivityBoundModule {
         }
         Uri parse = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             Activity activity = getActivity();
             if (activity != null) {
@@ -195,7 +194,7 @@ public final class AppActions extends ActivityBoundModule {
     public final void openDeveloperPage() {
         Uri parse = Uri.parse("market://dev?id=0000000000000000000");
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             Activity activity = getActivity();
             if (activity != null) {
@@ -217,7 +216,7 @@ public final class AppActions extends ActivityBoundModule {
     public final void openPrivacyPolicy() {
         Uri parse = Uri.parse("https://apps.example/Privacy.html");
         Intent intent = new Intent("android.intent.action.VIEW", parse);
-        intent.addFlags(1208483840);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             Activity activity = getActivity();
             if (activity != null) {
@@ -248,7 +247,7 @@ public final class AppActions extends ActivityBoundModule {
         String fileName = System.currentTimeMillis() + ".jpg";
         // On API 29 and later, a MediaStore entry is created under Pictures and the file's bytes
         // are streamed into it, with no permission needed.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             final Ref.ObjectRef outputRef = new Ref.ObjectRef();
             ContentResolver contentResolver = activity.getContentResolver();
             if (contentResolver != null) {
@@ -338,7 +337,7 @@ public final class AppActions extends ActivityBoundModule {
         if (baseContext == null) {
             return false;
         }
-        File dir = baseContext.getDir("widget", 0);
+        File dir = baseContext.getDir("widget", Context.MODE_PRIVATE);
         FileOutputStream fileOutputStream = null;
         File file = new File(dir, name);
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
@@ -413,8 +412,7 @@ public final class AppActions extends ActivityBoundModule {
             }
             Uri uri = FileProvider.getUriForFile(activity, authority, file);
             Intent intent = new Intent("android.intent.action.SEND");
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.setType("image/*");
             activity.startActivity(Intent.createChooser(intent, "Example apps"));

@@ -90,7 +90,7 @@ public final class BillingPlatform extends ActivityBoundModule {
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                 Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     BillingPlatform.setProductDetails(this$0, productDetailsList);
                 }
             }

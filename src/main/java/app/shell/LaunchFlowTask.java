@@ -51,7 +51,7 @@ final class LaunchFlowTask extends Lambda implements Function0 {
       }
 
       BillingResult result = client.launchBillingFlow(activity, flowParams);
-      if (result.getResponseCode() != 0) {
+      if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
          if (retryCount < 3) {
             platform.launchPurchaseFlow(itemId, retryCount + 1);
          }

@@ -73,7 +73,7 @@ public final class SpeechHelper extends ActivityBoundModule {
             if (applicationContext == null) {
                 return;
             }
-            Toast.makeText(applicationContext, text, 0).show();
+            Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT).show();
         }
 
         public final void unlockInput() {
@@ -116,7 +116,7 @@ public final class SpeechHelper extends ActivityBoundModule {
         }
 
         public final boolean isAndroidQOrLater() {
-            return Build.VERSION.SDK_INT >= 29;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
         }
 
         public final void rateApp() {
@@ -129,7 +129,7 @@ public final class SpeechHelper extends ActivityBoundModule {
      * Otherwise it uses US English and a raised pitch.
      */
     private static final void onTtsInit(SpeechHelper speechHelper, String manufacturer, int status) {
-        if (status == -1) {
+        if (status == TextToSpeech.ERROR) {
             System.out.print("tts is not supported");
             return;
         }
@@ -165,8 +165,7 @@ public final class SpeechHelper extends ActivityBoundModule {
 
     public final void speak(String text) {
         TextToSpeech textToSpeech = this.tts;
-        // Queue mode 0 flushes anything still being spoken, so each call replaces the previous
-        // utterance.
-        textToSpeech.speak(text, 0, null, null);
+        // Flushing anything still being spoken makes each call replace the previous utterance.
+        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 }

@@ -49,7 +49,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
     private ImageAdapter imageAdapter;
     private int selectedPosition;
     private SharedPreferences prefs;
-    private int appWidgetId = 0;
+    private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private ArrayList images = new ArrayList();
     private String prefKey = "";
 
@@ -85,7 +85,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
         // retrieve app widget id from intent and store it in variable
         Intent intent = getIntent();
         // Falls back to 0 when the intent or its extras are missing.
-        appWidgetId = intent != null && intent.getExtras() != null ? intent.getExtras().getInt("appWidgetId", 0) : 0;
+        appWidgetId = intent != null && intent.getExtras() != null ? intent.getExtras().getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID) : AppWidgetManager.INVALID_APPWIDGET_ID;
 
         // build the preference key for this widget and open the shared preferences
         prefKey = "ImageUri_" + appWidgetId;
