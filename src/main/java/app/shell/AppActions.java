@@ -263,19 +263,18 @@ public final class AppActions extends ActivityBoundModule {
             BufferedInputStream bufferedInputStream = null;
             try {
                 try {
-                    BufferedInputStream bufferedInputStream2 = new BufferedInputStream(new FileInputStream(imgPath));
-                    bufferedInputStream = bufferedInputStream2;
+                    bufferedInputStream = new BufferedInputStream(new FileInputStream(imgPath));
                     byte[] buffer = new byte[1024];
-                    int count = bufferedInputStream2.read(buffer);
+                    int count = bufferedInputStream.read(buffer);
                     while (count != -1) {
                         OutputStream outputStream = (OutputStream) outputRef.element;
                         if (outputStream != null) {
                             outputStream.write(buffer, 0, count);
                         }
-                        count = bufferedInputStream2.read(buffer);
+                        count = bufferedInputStream.read(buffer);
                     }
                     try {
-                        bufferedInputStream2.close();
+                        bufferedInputStream.close();
                         OutputStream outputStream2 = (OutputStream) outputRef.element;
                         if (outputStream2 != null) {
                             outputStream2.close();
@@ -349,9 +348,8 @@ public final class AppActions extends ActivityBoundModule {
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 800, 800, true);
         try {
             try {
-                FileOutputStream fileOutputStream2 = new FileOutputStream(file);
-                fileOutputStream = fileOutputStream2;
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream2);
+                fileOutputStream = new FileOutputStream(file);
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,9 +43,8 @@ final class LaunchFlowTask extends Lambda implements Function0 {
       Intrinsics.checkNotNullExpressionValue(detailsParams, "newBuilder().setProductDetails(skuDetails)");
       BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(CollectionsKt.listOf(detailsParams.build())).build();
       Intrinsics.checkNotNullExpressionValue(flowParams, "newBuilder()\n           \u2026                 .build()");
-      BillingClient storedClient = BillingPlatform.getBillingClient(platform);
-      BillingClient client = storedClient;
-      if (storedClient == null) {
+      BillingClient client = BillingPlatform.getBillingClient(platform);
+      if (client == null) {
          Intrinsics.throwUninitializedPropertyAccessException("billingClient");
          client = null;
       }
@@ -66,13 +65,8 @@ final class LaunchFlowTask extends Lambda implements Function0 {
    }
 
    public final void launch() {
-      Activity activity = this.activity;
-      ProductDetails details = this.productDetails;
-      BillingPlatform platform = this.platform;
-      int retryCount = this.retryCount;
-      int itemId = this.itemId;
-      activity.runOnUiThread(() -> {
-            startBillingFlow(details, platform, activity, retryCount, itemId);
+      this.activity.runOnUiThread(() -> {
+            startBillingFlow(productDetails, platform, activity, retryCount, itemId);
       });
    }
 }

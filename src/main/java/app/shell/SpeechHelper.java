@@ -47,8 +47,7 @@ public final class SpeechHelper extends ActivityBoundModule {
          */
         public final float getScreenDensity() {
             DisplayMetrics displayMetrics;
-            MainApplication.Companion companion = MainApplication.Companion;
-            Context context = companion.getInstance();
+            Context context = MainApplication.Companion.getInstance();
             Resources resources = context == null ? null : context.getResources();
             if (resources == null || (displayMetrics = resources.getDisplayMetrics()) == null) {
                 return 0.5f;
@@ -58,8 +57,7 @@ public final class SpeechHelper extends ActivityBoundModule {
 
         public final boolean isTablet() {
             Resources resources;
-            MainApplication.Companion companion = MainApplication.Companion;
-            Context context = companion.getInstance();
+            Context context = MainApplication.Companion.getInstance();
             if (context == null || (resources = context.getResources()) == null) {
                 return false;
             }
@@ -67,8 +65,7 @@ public final class SpeechHelper extends ActivityBoundModule {
         }
 
         public final void showToast(String text) {
-            MainApplication.Companion companion = MainApplication.Companion;
-            Context context = companion.getInstance();
+            Context context = MainApplication.Companion.getInstance();
             Context applicationContext = context == null ? null : context.getApplicationContext();
             if (applicationContext == null) {
                 return;
@@ -133,19 +130,15 @@ public final class SpeechHelper extends ActivityBoundModule {
             System.out.print("tts is not supported");
             return;
         }
-        TextToSpeech textToSpeech = speechHelper.tts;
-        textToSpeech.setLanguage(Locale.US);
-        TextToSpeech textToSpeech2 = speechHelper.tts;
-        textToSpeech2.setPitch(1.2f);
+        speechHelper.tts.setLanguage(Locale.US);
+        speechHelper.tts.setPitch(1.2f);
         // Devices from this manufacturer, matched ignoring case, get a slower rate of 0.6 instead
         // of 0.8.
         if (StringsKt.equals(manufacturer, "hmd global", true)) {
-            TextToSpeech textToSpeech3 = speechHelper.tts;
-            textToSpeech3.setSpeechRate(0.6f);
+            speechHelper.tts.setSpeechRate(0.6f);
             return;
         }
-        TextToSpeech textToSpeech4 = speechHelper.tts;
-        textToSpeech4.setSpeechRate(0.8f);
+        speechHelper.tts.setSpeechRate(0.8f);
     }
 
     public static final SpeechHelper getShared() {
@@ -156,16 +149,14 @@ public final class SpeechHelper extends ActivityBoundModule {
     public void setActivity(Activity activity) {
         super.setActivity(activity);
         String manufacturer = Build.MANUFACTURER;
-        final SpeechHelper helper = this;
         if (this.tts != null) {
             this.tts.shutdown();
         }
-        this.tts = new TextToSpeech(activity, status -> onTtsInit(helper, manufacturer, status));
+        this.tts = new TextToSpeech(activity, status -> onTtsInit(this, manufacturer, status));
     }
 
     public final void speak(String text) {
-        TextToSpeech textToSpeech = this.tts;
         // Flushing anything still being spoken makes each call replace the previous utterance.
-        textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        this.tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 }

@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Comparator {@code ModifiedTimeComparator} for sorting files by last modified time, newest first
  */
-public final class ModifiedTimeComparator implements Comparator {
+public final class ModifiedTimeComparator implements Comparator<File> {
     //overriding compare method to compare two files based on their last modified time
     @Override
-    public final int compare(Object first, Object second) {
+    public final int compare(File first, File second) {
         // Arguments are swapped, so newer files sort before older ones.
-        return Intrinsics.compare(((File) second).lastModified(), ((File) first).lastModified());
+        return Intrinsics.compare(second.lastModified(), first.lastModified());
     }
 }

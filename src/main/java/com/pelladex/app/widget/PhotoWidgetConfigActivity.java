@@ -122,8 +122,7 @@ public final class PhotoWidgetConfigActivity extends Activity {
             selectImage(0);
         }
         //notify the adapter that the list changed
-        ImageAdapter adapter = imageAdapter;
-        adapter.notifyDataSetChanged();
+        imageAdapter.notifyDataSetChanged();
     }
 
     public static final void onDeleteRequested(PhotoWidgetConfigActivity activity, int position) {
@@ -155,19 +154,15 @@ public final class PhotoWidgetConfigActivity extends Activity {
         for (int i = 0; i < length; i++) {
             if (Intrinsics.areEqual(checkUri, listFiles[i].getPath())) {
                 selectedPosition = i;
-                ArrayList arrayList = images;
                 // Each item's id equals its index at load time and is not renumbered after a
                 // deletion.
-                int id = i;
                 String path = listFiles[i].getPath();
                 Intrinsics.checkNotNullExpressionValue(path, "listFiles[i].path");
-                arrayList.add(new ImageItem(id, path, true));
+                images.add(new ImageItem(i, path, true));
             } else {
-                ArrayList arrayList2 = images;
-                int id2 = i;
                 String path2 = listFiles[i].getPath();
                 Intrinsics.checkNotNullExpressionValue(path2, "listFiles[i].path");
-                arrayList2.add(new ImageItem(id2, path2, false));
+                images.add(new ImageItem(i, path2, false));
             }
         }
         // With files but no stored match, the newest image becomes selected by default.
@@ -211,13 +206,12 @@ public final class PhotoWidgetConfigActivity extends Activity {
         }
         // Flips the adapter's selection mode and updates the label to match the new mode.
         adapter.setSelectionMode(!adapter3.isSelectionMode());
-        TextView textView2 = textView;
         ImageAdapter adapter4 = activity.imageAdapter;
         if (adapter4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
             adapter4 = null;
         }
-        textView2.setText(adapter4.isSelectionMode() ? R.string.selectModeLabel : R.string.normalModeLabel);
+        textView.setText(adapter4.isSelectionMode() ? R.string.selectModeLabel : R.string.normalModeLabel);
         ImageAdapter adapter5 = activity.imageAdapter;
         if (adapter5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("imageAdapter");
@@ -252,8 +246,6 @@ public final class PhotoWidgetConfigActivity extends Activity {
      * RESULT_OK.
      */
     private final void applyWidgetImage() {
-        Bitmap decodeFile;
-        Bitmap decodeResource;
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
         float scale = 1.0f;
